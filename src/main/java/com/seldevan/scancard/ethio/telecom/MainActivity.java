@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity
         setClickListeners();
 
         navigationView = (SpaceNavigationView) findViewById(R.id.space);
-        navigationView.m(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         navigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities), R.drawable.icon_tool));
         navigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings), R.drawable.icon_setting));
 
@@ -221,11 +221,11 @@ public class MainActivity extends AppCompatActivity
 
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
 
                 // Both branches open the same screens. The only difference is that the first tap
                 // made while an interstitial is ready also sets the two ad flags.
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         Log.d(TAG, "onResume");
 
-        navigationView.u();
+        navigationView.setCentreButtonSelected();
 
         // The preview restarts only when no result is on screen, so a detected code stays frozen
         // after returning from another screen.
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        navigationView.n(outState);
+        navigationView.onSaveInstanceState(outState);
     }
 
     /**

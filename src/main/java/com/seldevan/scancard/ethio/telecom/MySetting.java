@@ -24,8 +24,8 @@ import com.seldevan.scancard.ethio.telecom.items.ButtonEntry;
 import com.seldevan.scancard.ethio.telecom.items.CheckEntry;
 import com.seldevan.scancard.ethio.telecom.items.SettingsAdapter;
 import com.luseen.spacenavigation.SpaceNavigationView;
-import com.luseen.spacenavigation.k;
-import com.luseen.spacenavigation.l;
+import com.luseen.spacenavigation.SpaceItem;
+import com.luseen.spacenavigation.SpaceOnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,41 +69,41 @@ public class MySetting extends AppCompatActivity {
         CheckEntry optionVibrate = new CheckEntry();
         // Both switches default to on when the preference has never been written.
         optionVibrate.setChecked(prefs.getBoolean("preferences_vibrate", true));
-        optionVibrate.setTitle(getString(R.string.vibrate));
+        optionVibrate.setLabel(getString(R.string.vibrate));
         items.add(optionVibrate);
 
         CheckEntry optionBeep = new CheckEntry();
         optionBeep.setChecked(prefs.getBoolean("preferences_play_beep", true));
-        optionBeep.setTitle(getString(R.string.beep));
+        optionBeep.setLabel(getString(R.string.beep));
         items.add(optionBeep);
 
         items.add(getString(R.string.options));
         //rate app
         ButtonEntry rateApp = new ButtonEntry();
         rateApp.setIcon(getResources().getDrawable(R.drawable.icon_star_black));
-        rateApp.setTitle(getString(R.string.rate_app));
+        rateApp.setLabel(getString(R.string.rate_app));
         items.add(rateApp);
         //download more
         ButtonEntry downloadMore = new ButtonEntry();
         downloadMore.setIcon(getResources().getDrawable(R.drawable.icon_download_black));
-        downloadMore.setTitle(getString(R.string.download_more));
+        downloadMore.setLabel(getString(R.string.download_more));
         items.add(downloadMore);
         //feedback
         ButtonEntry feedback = new ButtonEntry();
         feedback.setIcon(getResources().getDrawable(R.drawable.icon_email_black));
-        feedback.setTitle(getString(R.string.feedBack));
+        feedback.setLabel(getString(R.string.feedBack));
         items.add(feedback);
 
         items.add(getString(R.string.more));
         //privacy policy
         ButtonEntry privacyPolicy = new ButtonEntry();
         privacyPolicy.setIcon(getResources().getDrawable(R.drawable.icon_privacy_policy));
-        privacyPolicy.setTitle(getString(R.string.privacy_policy));
+        privacyPolicy.setLabel(getString(R.string.privacy_policy));
         items.add(privacyPolicy);
         //about us
         ButtonEntry aboutUs = new ButtonEntry();
         aboutUs.setIcon(getResources().getDrawable(R.drawable.icon_info));
-        aboutUs.setTitle(getString(R.string.about_us));
+        aboutUs.setLabel(getString(R.string.about_us));
         items.add(aboutUs);
 
         SettingsAdapter adapter = new SettingsAdapter(MySetting.this, items);
@@ -135,26 +135,26 @@ public class MySetting extends AppCompatActivity {
 
     private void setupSpaceNavigation(Bundle savedInstanceState) {
         SpaceNavigationView spaceNavigationView = findViewById(R.id.space);
-        spaceNavigationView.m(savedInstanceState);
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
 
-        spaceNavigationView.f(new k(getResources().getString(R.string.utilities),
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities),
                 R.drawable.icon_tool));
-        spaceNavigationView.f(new k(getResources().getString(R.string.settings),
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings),
                 R.drawable.icon_setting));
 
         spaceNavigationView.setBackgroundColor(Color.WHITE);
         spaceNavigationView.setCentreButtonIcon(R.drawable.icon_home);
         spaceNavigationView.setCentreButtonColor(getResources().getColor(R.color.colorPrimary));
-        spaceNavigationView.i(1);
+        spaceNavigationView.changeCurrentItem(1);
         spaceNavigationView.setInActiveCentreButtonIconColor(Color.WHITE);
-        spaceNavigationView.setSpaceOnClickListener(new l() {
+        spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 if (itemIndex == 0) {
                     // The test count >= 4 matches the one in onCreate that loaded the
                     // interstitial. Resetting to 1 means the next screen's onCreate makes it 2, so
@@ -178,7 +178,7 @@ public class MySetting extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 finish();
             }
         });

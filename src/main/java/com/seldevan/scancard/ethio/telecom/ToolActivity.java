@@ -27,8 +27,8 @@ import com.seldevan.scancard.ethio.telecom.items.BalanceEntry;
 import com.seldevan.scancard.ethio.telecom.items.PreferenceStore;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.luseen.spacenavigation.SpaceNavigationView;
-import com.luseen.spacenavigation.k;
-import com.luseen.spacenavigation.l;
+import com.luseen.spacenavigation.SpaceItem;
+import com.luseen.spacenavigation.SpaceOnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class ToolActivity extends AppCompatActivity {
         items = itemStore.loadItems();
         if (items == null || items.size() == 0) {
             pendingItem = new BalanceEntry();
-            pendingItem.setName(getString(R.string.main_balance));
-            pendingItem.setNumber(getString(R.string.code_check_balance));
+            pendingItem.setLabel(getString(R.string.main_balance));
+            pendingItem.setValue(getString(R.string.code_check_balance));
             items = new ArrayList<>();
             items.add(pendingItem);
             itemStore.saveItems(items);
@@ -76,7 +76,7 @@ public class ToolActivity extends AppCompatActivity {
         // notifying the adapter.
         adapter = new BalanceAdapter(items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.w2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         //Hide FAB when user scroll down and show when user scroll up
@@ -85,27 +85,27 @@ public class ToolActivity extends AppCompatActivity {
 
     private void setupSpaceNavigation(Bundle savedInstanceState) {
         SpaceNavigationView spaceNavigationView = findViewById(R.id.space);
-        spaceNavigationView.m(savedInstanceState);
+        spaceNavigationView.initWithSaveInstanceState(savedInstanceState);
 
-        spaceNavigationView.f(new k(getResources().getString(R.string.utilities),
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities),
                 R.drawable.icon_tool));
-        spaceNavigationView.f(new k(getResources().getString(R.string.settings),
+        spaceNavigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings),
                 R.drawable.icon_setting));
 
         spaceNavigationView.setBackgroundColor(Color.WHITE);
         spaceNavigationView.setCentreButtonIcon(R.drawable.icon_home);
         spaceNavigationView.setCentreButtonColor(getResources().getColor(R.color.colorPrimary));
         spaceNavigationView.setInActiveCentreButtonIconColor(Color.WHITE);
-        spaceNavigationView.i(0);
-        spaceNavigationView.setSpaceOnClickListener(new l() {
+        spaceNavigationView.changeCurrentItem(0);
+        spaceNavigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 if (itemIndex == 1) {
                     // This follows the same counter rule as MySetting: at 4 or more, the count is
                     // reset to 1 and the interstitial loaded in onCreate is shown.
@@ -130,7 +130,7 @@ public class ToolActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 finish();
             }
         });
@@ -188,15 +188,15 @@ public class ToolActivity extends AppCompatActivity {
 
                         } else {
                             pendingItem = new BalanceEntry();
-                            pendingItem.setName(uName);
-                            pendingItem.setNumber(uNumber);
+                            pendingItem.setLabel(uName);
+                            pendingItem.setValue(uNumber);
 
                             // The whole list is written again after each add, so the store matches
                             // items once the add is done.
                             items.add(pendingItem);
                             itemStore.saveItems(items);
 
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                             showToast(getString(R.string.added));
 
                         }
@@ -220,15 +220,15 @@ public class ToolActivity extends AppCompatActivity {
      * setupViews.
      */
     private void hideFabOnScroll() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A positive dy takes the first branch. Zero and negative dy both take the else
                 // branch.
                 if (dy > 0)
-                    addButton.k();
+                    addButton.hide();
                 else
-                    addButton.t();
+                    addButton.show();
 
                 super.onScrolled(recyclerView, dx, dy);
             }

@@ -42,7 +42,7 @@ public class HomeBannerAd {
         int adWidth = (int) (widthPixels / density);
 
 
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static HomeBannerAd getInstance() {
@@ -111,12 +111,12 @@ public class HomeBannerAd {
 
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
                 // show the AdMob banner and hide the StartApp one
                 admobContainer.setVisibility(View.VISIBLE);
                 startAppContainer.setVisibility(View.GONE);
 
-                super.o();
+                super.onAdLoaded();
             }
         });
 

@@ -42,7 +42,7 @@ public class SettingBannerAd {
         int adWidth = (int) (widthPixels / density);
 
 
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static SettingBannerAd getInstance() {
@@ -113,12 +113,12 @@ public class SettingBannerAd {
 
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
                 // show the AdMob banner and hide the StartApp one
                 admobContainer.setVisibility(View.VISIBLE);
                 startAppContainer.setVisibility(View.GONE);
 
-                super.o();
+                super.onAdLoaded();
             }
         });
 

@@ -99,7 +99,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceH
                                 items.get(position).setValue(newValue);
                                 // The whole list is written after each change, not just the edited
                                 // entry.
-                                store.saveEntries(items);
+                                store.saveItems(items);
 
                                 holder.label.setText(newLabel);
                                 holder.value.setText(newValue);
@@ -174,7 +174,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceH
                                     // The position is read when Yes is pressed, not when the
                                     // dialog opened.
                                     items.remove(getAdapterPosition());
-                                    store.saveEntries(items);
+                                    store.saveItems(items);
                                     notifyDataSetChanged();
                                     showToast(context.getResources().getString(R.string.deleted));
 

@@ -158,11 +158,11 @@ public class ScanImageActivity extends AppCompatActivity {
 
         CropImage.ActivityBuilder cropImageBuilder = CropImage.activity();
         cropImageBuilder.setGuidelines(CropImageView.Guidelines.ON);
-        cropImageBuilder.e(getString(R.string.scan));
-        cropImageBuilder.d(Color.RED);
-        cropImageBuilder.c(false);
-        cropImageBuilder.h(350, 50);
-        cropImageBuilder.g(99999, 600);
+        cropImageBuilder.setCropMenuCropButtonTitle(getString(R.string.scan));
+        cropImageBuilder.setBorderCornerColor(Color.RED);
+        cropImageBuilder.setAllowRotation(false);
+        cropImageBuilder.setMinCropResultSize(350, 50);
+        cropImageBuilder.setMaxCropResultSize(99999, 600);
 
         // The crop result comes back through onActivityResult.
         cropImageBuilder.start(ScanImageActivity.this);
@@ -240,7 +240,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
         FirebaseVision recognizer = FirebaseVision.getInstance();
 
-        recognizer.c().processImage(image)
+        recognizer.getOnDeviceTextRecognizer().processImage(image)
                 .addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                     @Override
                     public void onSuccess(FirebaseVisionText result) {
@@ -382,7 +382,7 @@ public class ScanImageActivity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 croppedImage.setImageURI(resultUri);
                 FirebaseVisionImage firebaseImage = null;
                 try {
