@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldevan.scancard.ethio.telecom.items.CardCodeHolder;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -45,34 +40,18 @@ public class LiveScanTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
         CardCodeHolder.set("");
         store = new PreferenceStore(app);
         store.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 1020);
     }
 
-    /** Starts the screen and lets its surface appear, which opens the camera. */
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.camera_source_preview)).getChildAt(0);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return activity;
+        return TestSupport.startWithCamera();
     }
 
-    private static Camera camera(MainActivity activity) throws Exception {
-        Field sourceField = MainActivity.class.getDeclaredField("cameraSource");
-        sourceField.setAccessible(true);
-        Object source = sourceField.get(activity);
-        Field cameraField = source.getClass().getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        return (Camera) cameraField.get(source);
+    private static Camera camera(MainActivity activity) {
+        return TestSupport.camera(activity);
     }
 
     /** card_frame.png as an NV21 preview frame, sent to the camera's preview callback. */

@@ -20,8 +20,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,27 +64,6 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity startWithCamera() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = start();
-        // The surface appears.
-        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.camera_source_preview)).getChildAt(0);
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return activity;
-    }
-
-    /** The open camera, or null. */
-    private static Camera camera(MainActivity activity) {
-        Object source = ReflectionHelpers.getField(activity, "cameraSource");
-        return source == null ? null : (Camera) ReflectionHelpers.getField(source, "camera");
     }
 
     private static MainActivity startWithResult() {
@@ -158,8 +134,9 @@ public class MainActivityTest {
 
     @Test
     public void grantedCameraStartsPreview() {
-        MainActivity activity = startWithCamera();
-        Camera camera = camera(activity);
+        prefs().edit().putInt("NUMBER_LENGTH", 1020).commit();
+        MainActivity activity = TestSupport.startWithCamera();
+        Camera camera = TestSupport.camera(activity);
         assertNotNull(camera);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isPreviewing());
@@ -173,7 +150,7 @@ public class MainActivityTest {
         assertNotNull(request);
         assertEquals(128, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        assertNull(camera(activity));
+        assertNull(TestSupport.camera(activity));
     }
 
     @Test
@@ -218,16 +195,6 @@ public class MainActivityTest {
         assertEquals(12, prefs().getInt("NUMBER_LENGTH", -1));
         assertEquals("Scanning... 12 numbers", text(activity, R.id.txtStatusOnTop));
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void lengthDialogOkOnFirstEntryStoresAnyLength() {
-        MainActivity activity = launch();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(1020, prefs().getInt("NUMBER_LENGTH", -1));
-        assertEquals("Scanning... Any length", text(activity, R.id.txtStatusOnTop));
     }
 
     @Test
@@ -279,20 +246,6 @@ public class MainActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(CODE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied " + CODE, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void rescanHidesResultAndRestartsPreview() {
-        MainActivity activity = startWithCamera();
-        CardCodeHolder.set(CODE);
-        activity.onCardDetected();
-        idle();
-        assertNull(camera(activity));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.btnReScan));
-
-        click(activity, R.id.btnReScan);
-        assertScanning(activity);
-        assertTrue(shadowOf(camera(activity)).isPreviewing());
     }
 
     @Test

@@ -2,10 +2,19 @@ package com.seldevan.scancard.ethio.telecom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +33,27 @@ final class TestSupport {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Starts MainActivity with one back camera and the camera permission, and lets its preview surface appear. */
+    static MainActivity startWithCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.camera_source_preview)).getChildAt(0);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return activity;
+    }
+
+    /** The camera that MainActivity has open, or null. */
+    static Camera camera(MainActivity activity) {
+        Object source = ReflectionHelpers.getField(activity, "cameraSource");
+        return source == null ? null : (Camera) ReflectionHelpers.getField(source, "camera");
     }
 
     /** Taps the bar item (or any view) under root that shows the given text. */
