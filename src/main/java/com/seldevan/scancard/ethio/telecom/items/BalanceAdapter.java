@@ -33,7 +33,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceH
 
     /**
      * Keeps the caller's list itself. Edits and deletes change it in place and persist it through
-     * store.saveEntries.
+     * store.saveItems.
      */
     public BalanceAdapter(List<BalanceEntry> items) {
         this.items = items;
