@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,9 +206,7 @@ public class MySettingTest {
         assertTrue(a.isFinishing());
 
         MySetting b = start();
-        ViewGroup bar = b.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        TestSupport.tapCentre(b.findViewById(R.id.space));
         assertTrue(b.isFinishing());
     }
 

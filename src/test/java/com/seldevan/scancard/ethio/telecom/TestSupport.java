@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,15 @@ final class TestSupport {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Taps the bottom bar's centre (Home) button, its only ImageButton. */
+    static void tapCentre(ViewGroup bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
     }
 
     private static View findText(View root, String text) {

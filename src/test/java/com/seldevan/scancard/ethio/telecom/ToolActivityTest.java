@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,9 +196,7 @@ public class ToolActivityTest {
         assertTrue(a.isFinishing());
 
         ToolActivity b = start();
-        ViewGroup bar = b.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++)
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        TestSupport.tapCentre(b.findViewById(R.id.space));
         assertTrue(b.isFinishing());
     }
 
