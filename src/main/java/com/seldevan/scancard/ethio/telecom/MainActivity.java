@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -410,12 +411,18 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-        // Despite its settings label, this button asks for the permission again rather than
-        // opening system settings.
+        // This button asks for the permission again. After "don't ask again" the system refuses
+        // at once, so it opens the app's settings page instead.
         builder.setNegativeButton(
                 getResources().getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CAMERA)) {
+                            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null)), RC_HANDLE_CAMERA_PERM);
+                            return;
+                        }
 
                         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
@@ -943,6 +950,21 @@ public class MainActivity extends AppCompatActivity
 
             flashButton.setImageResource(R.drawable.flashlight);
             flashOn = false;
+        }
+    }
+
+    /**
+     * Back from the app's settings page: with the permission granted, onResume starts the preview.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_HANDLE_CAMERA_PERM) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                startCamera();
+            } else {
+                showPermissionRationale();
+            }
         }
     }
 

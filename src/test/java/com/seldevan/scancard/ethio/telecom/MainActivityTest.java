@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -20,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -167,6 +170,7 @@ public class MainActivityTest {
         assertEquals("Exit", rationale.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(shadowOf(rationale).isCancelable());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
@@ -174,6 +178,29 @@ public class MainActivityTest {
         assertEquals(128, again.requestCode);
         assertEquals(Manifest.permission.CAMERA, again.requestedPermissions[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void permanentlyDeniedCameraSettingsOpensAppSettings() {
+        prefs().edit().putInt("NUMBER_LENGTH", 1020).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivityForResult(); // the system prompt, answered here
+        activity.onRequestPermissionsResult(128, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED}); // "don't ask again": no rationale
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), opened.intent.getDataString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause();
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        TestSupport.surfaceReady(activity);
+        assertTrue(shadowOf(TestSupport.camera(activity)).isPreviewing());
     }
 
     @Test

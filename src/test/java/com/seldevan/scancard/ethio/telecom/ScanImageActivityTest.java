@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -152,10 +153,26 @@ public class ScanImageActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.no_read_storage_permission), shadowOf(dialog).getMessage());
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Settings
         idle();
         assertFalse(activity.isFinishing());
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
+        assertPickerOpened();
+    }
+
+    @Test
+    public void permanentlyRefusedPermissionSettingsOpensAppSettings() {
+        start();
+        answerStorageRequest(PackageManager.PERMISSION_DENIED); // "don't ask again": no rationale
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), opened.intent.getDataString());
+
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertPickerOpened();
     }
 
@@ -252,10 +269,11 @@ public class ScanImageActivityTest {
 
         click(R.id.btnReScan);
         assertPickerOpened();
-        assertEquals(View.GONE, view(R.id.llResult).getVisibility());
-        // Cancelling the picker after a scan keeps the screen.
+        // Cancelling the picker after a scan keeps the screen and its result.
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, view(R.id.llResult).getVisibility());
+        assertEquals("1111 2222 33", text(R.id.txtResult));
     }
 
     @Test

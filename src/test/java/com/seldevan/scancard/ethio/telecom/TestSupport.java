@@ -38,17 +38,22 @@ final class TestSupport {
 
     /** Starts MainActivity with one back camera and the camera permission, and lets its preview surface appear. */
     static MainActivity startWithCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        surfaceReady(activity);
+        return activity;
+    }
+
+    /** Adds one back camera and lets the preview surface of the activity appear. */
+    static void surfaceReady(MainActivity activity) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.camera_source_preview)).getChildAt(0);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return activity;
     }
 
     /** The camera that MainActivity has open, or null. */

@@ -53,7 +53,8 @@ public class ExitAd {
             @Override
             public void onClick(View v) {
 
-                // Ends the Activity given to create() without dismissing the dialog first.
+                // Dismisses the dialog, then ends the Activity given to create().
+                dialog.dismiss();
                 activity.finish();
             }
         });

@@ -22,8 +22,8 @@ import java.util.Set;
 public class GraphicOverlay extends View {
 
     /**
-     * Guards the overlay set and the preview size, which other threads may change while onDraw
-     * reads them.
+     * Guards the overlay set and the preview size, which other threads may change while
+     * dispatchDraw reads them.
      */
     private final Object lock = new Object();
     /**
@@ -182,7 +182,8 @@ public class GraphicOverlay extends View {
 
     /**
      * View.draw runs onDraw before dispatchDraw, so scanRect is already computed for this pass.
-     * The clear and the laser also land on top of the corners and overlay graphics.
+     * The clear and the laser land on top of the corners. Overlay graphics are drawn after
+     * the clear, so those inside the frame stay visible.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -203,9 +204,23 @@ public class GraphicOverlay extends View {
         paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.STROKE);
         rect.set(scanRect);
+        pathRect.reset();
         pathRect.addRoundRect(rect, borderRadius, borderRadius, Path.Direction.CW);
         canvas.drawPath(pathRect, paint);
         canvas.drawRoundRect(rect, borderRadius, borderRadius, clearPaint);
+
+        // Iterating under the lock keeps addOverlay and clearOverlays from changing the set during
+        // the loop.
+        synchronized (lock) {
+            if ((previewWidth != 0) && (previewHeight != 0)) {
+                canvas.getWidth();
+                canvas.getHeight();
+            }
+
+            for (OverlayDrawable graphic : overlays) {
+                graphic.draw(canvas);
+            }
+        }
 
         //====== Draw laser =======
         laserPaint = new Paint();
@@ -231,7 +246,7 @@ public class GraphicOverlay extends View {
     }
 
     /**
-     * Draws the overlay with its associated graphic objects.
+     * Draws the corners of the scan frame; dispatchDraw adds the overlay graphics.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -250,26 +265,14 @@ public class GraphicOverlay extends View {
 
         Path path = buildCornerPath(scanRect.left, scanRect.top, scanRect.right, scanRect.bottom, 30);
         canvas.drawPath(path, cornerPaint);
-
-        // Iterating under the lock keeps addOverlay and clearOverlays from changing the set during
-        // the loop.
-        synchronized (lock) {
-            if ((previewWidth != 0) && (previewHeight != 0)) {
-                canvas.getWidth();
-                canvas.getHeight();
-            }
-
-            for (OverlayDrawable graphic : overlays) {
-                graphic.draw(canvas);
-            }
-        }
     }
 
     /**
      * When disabled, drawLaser no longer runs, so the self-scheduled redraw loop stops after the
-     * next draw.
+     * next draw. Enabling it again requests a redraw, which restarts the loop.
      */
     public void setLaserEnabled(boolean laserEnabled) {
         this.laserEnabled = laserEnabled;
+        postInvalidate();
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -141,6 +142,13 @@ public class ScanImageActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
+                        // After "don't ask again" the system refuses at once, so the app's settings
+                        // page opens instead; coming back returns through onActivityResult.
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ScanImageActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null)), 0x81);
+                            return;
+                        }
                         // This asks for the permission again, and the answer returns through
                         // onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(
@@ -376,12 +384,25 @@ public class ScanImageActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // Back from the app's settings page
+        if (requestCode == 0x81) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                startCropper();
+            } else {
+                showPermissionRationale();
+            }
+        }
+
         // The result is read as a crop result only for request code 203.
         if (requestCode == 203) {
 
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
+                // A new image replaces the previous result; a cancelled rescan keeps it.
+                if (scanDone) {
+                    hideResult();
+                }
                 Uri resultUri = result.getUri();
                 croppedImage.setImageURI(resultUri);
                 FirebaseVisionImage firebaseImage = null;
@@ -389,6 +410,8 @@ public class ScanImageActivity extends AppCompatActivity {
                     firebaseImage = FirebaseVisionImage.fromFilePath(this, resultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 recognizeText(firebaseImage);
             } else if (resultCode == 204) {
@@ -431,10 +454,9 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     public void onBtnReScanClicked(View view) {
-        // The cropper opens as a separate activity, so the result views are hidden while it is on
-        // top.
+        // The cropper opens as a separate activity. The result is hidden only when a new image
+        // comes back, so cancelling keeps it.
         startCropper();
-        hideResult();
     }
 
     public void onBtnShareClicked(View view) {
