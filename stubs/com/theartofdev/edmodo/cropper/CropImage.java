@@ -6,7 +6,6 @@ import android.content.Intent;
 
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     private CropImage() {
     }
@@ -21,46 +20,31 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        // Options are kept but not used: the picker returns the image uncropped.
-        CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-        CharSequence cropMenuCropButtonTitle;
-        int borderCornerColor;
-        boolean allowRotation = true;
-        int minCropResultWidth, minCropResultHeight;
-        int maxCropResultWidth = 99999, maxCropResultHeight = 99999;
-
+        // The picker returns the image uncropped, so the options have no effect.
         ActivityBuilder() {
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public ActivityBuilder setCropMenuCropButtonTitle(CharSequence title) {
-            this.cropMenuCropButtonTitle = title;
             return this;
         }
 
         public ActivityBuilder setBorderCornerColor(int color) {
-            this.borderCornerColor = color;
             return this;
         }
 
         public ActivityBuilder setAllowRotation(boolean allowRotation) {
-            this.allowRotation = allowRotation;
             return this;
         }
 
         public ActivityBuilder setMinCropResultSize(int width, int height) {
-            this.minCropResultWidth = width;
-            this.minCropResultHeight = height;
             return this;
         }
 
         public ActivityBuilder setMaxCropResultSize(int width, int height) {
-            this.maxCropResultWidth = width;
-            this.maxCropResultHeight = height;
             return this;
         }
 

@@ -1,26 +1,5 @@
-// Stand-in for the AdMob SDK's load error: a small offline replacement.
+// Stand-in for the AdMob SDK's load error: a small offline replacement; the app reads nothing from it.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public LoadAdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
 }

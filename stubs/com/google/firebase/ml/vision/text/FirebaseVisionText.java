@@ -6,16 +6,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class FirebaseVisionText {
-    private final String text;
     private final List<TextBlock> blocks;
 
-    public FirebaseVisionText(String text, List<TextBlock> blocks) {
-        this.text = text;
+    public FirebaseVisionText(List<TextBlock> blocks) {
         this.blocks = Collections.unmodifiableList(new ArrayList<>(blocks));
-    }
-
-    public String getText() {
-        return text;
     }
 
     public List<TextBlock> getTextBlocks() {
@@ -29,42 +23,21 @@ public class FirebaseVisionText {
         for (String raw : output.split("\r?\n", -1)) {
             String line = raw.trim();
             if (line.isEmpty()) {
-                addBlock(blocks, lines);
+                if (!lines.isEmpty()) blocks.add(new TextBlock(lines));
                 lines = new ArrayList<>();
             } else {
                 lines.add(new Line(line));
             }
         }
-        addBlock(blocks, lines);
-        StringBuilder all = new StringBuilder();
-        for (TextBlock b : blocks) {
-            if (all.length() > 0) all.append('\n');
-            all.append(b.getText());
-        }
-        return new FirebaseVisionText(all.toString(), blocks);
-    }
-
-    private static void addBlock(List<TextBlock> blocks, List<Line> lines) {
-        if (lines.isEmpty()) return;
-        StringBuilder sb = new StringBuilder();
-        for (Line l : lines) {
-            if (sb.length() > 0) sb.append('\n');
-            sb.append(l.getText());
-        }
-        blocks.add(new TextBlock(sb.toString(), lines));
+        if (!lines.isEmpty()) blocks.add(new TextBlock(lines));
+        return new FirebaseVisionText(blocks);
     }
 
     public static class TextBlock {
-        private final String text;
         private final List<Line> lines;
 
-        TextBlock(String text, List<Line> lines) {
-            this.text = text;
-            this.lines = Collections.unmodifiableList(new ArrayList<>(lines));
-        }
-
-        public String getText() {
-            return text;
+        TextBlock(List<Line> lines) {
+            this.lines = Collections.unmodifiableList(lines);
         }
 
         public List<Line> getLines() {

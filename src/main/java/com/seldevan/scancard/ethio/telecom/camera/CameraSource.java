@@ -28,7 +28,6 @@ public class CameraSource {
     private static final int MAX_PREVIEW_HEIGHT = 720;
 
     private final Activity activity;
-    private final GraphicOverlay graphicOverlay;
     private final Object cameraLock = new Object();
 
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -45,7 +44,6 @@ public class CameraSource {
 
     public CameraSource(Activity activity, GraphicOverlay graphicOverlay) {
         this.activity = activity;
-        this.graphicOverlay = graphicOverlay;
     }
 
     // Camera.CameraInfo.CAMERA_FACING_BACK (0) or CAMERA_FACING_FRONT (1)
