@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void bindViews(Bundle savedInstanceState) {
-        scanFromImageText = (TextView) findViewById(R.id.tvScanFromImage);
+        scanFromImageText = findViewById(R.id.tvScanFromImage);
         scanFromImageText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -169,27 +169,27 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        flashButton = (ImageButton) findViewById(R.id.btnFlash);
-        scanImageButton = (ImageView) findViewById(R.id.btnScanFromImage);
+        flashButton = findViewById(R.id.btnFlash);
+        scanImageButton = findViewById(R.id.btnScanFromImage);
 
-        rescanButton = (ImageButton) findViewById(R.id.btnReScan);
-        callButton = (ImageButton) findViewById(R.id.btnCallToRecharge);
-        copyButton = (ImageButton) findViewById(R.id.btnCopy);
+        rescanButton = findViewById(R.id.btnReScan);
+        callButton = findViewById(R.id.btnCallToRecharge);
+        copyButton = findViewById(R.id.btnCopy);
 
-        statusText = (TextView) findViewById(R.id.txtStatusOnTop);
+        statusText = findViewById(R.id.txtStatusOnTop);
         statusText.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
-        suggestText = (TextView) findViewById(R.id.txtSuggest);
+        suggestText = findViewById(R.id.txtSuggest);
         // preferenceStore is created here, so loadNumberLength and onResume must run after
         // bindViews.
         preferenceStore = new PreferenceStore(this);
         scanHelper = new ScanHelper(this);
 
-        resultLayout = (LinearLayout) findViewById(R.id.llResult);
-        scanFromImageLayout = (LinearLayout) findViewById(R.id.llScanFromImage);
-        prefixView = (TextView) findViewById(R.id.txtPrefix);
+        resultLayout = findViewById(R.id.llResult);
+        scanFromImageLayout = findViewById(R.id.llScanFromImage);
+        prefixView = findViewById(R.id.txtPrefix);
 
-        resultView = (TextView) findViewById(R.id.txtResult);
-        suffixView = (TextView) findViewById(R.id.txtSuffix);
+        resultView = findViewById(R.id.txtResult);
+        suffixView = findViewById(R.id.txtSuffix);
         // Default prefix and suffix, used by onCardDetected when nothing is stored yet.
         prefixText = getResources().getString(R.string.prefixToRecharge);
         suffixText = getResources().getString(R.string.suffixToRecharge);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity
 
         setClickListeners();
 
-        navigationView = (SpaceNavigationView) findViewById(R.id.space);
+        navigationView = findViewById(R.id.space);
         navigationView.initWithSaveInstanceState(savedInstanceState);
         navigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.utilities), R.drawable.icon_tool));
         navigationView.addSpaceItem(new SpaceItem(getResources().getString(R.string.settings), R.drawable.icon_setting));
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
         final LayoutInflater inflater = getLayoutInflater();
         final View v = inflater.inflate(R.layout.dialog_first_time, null);
         builder.setTitle(getResources().getString(R.string.length_of_the_number));
-        final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+        final Spinner spinner = v.findViewById(R.id.spinner);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.list_config));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -127,7 +127,7 @@ public class MySetting extends AppCompatActivity {
     private void initViews() {
         // This must run before populateItems, which reads prefs.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        settingsList = (RecyclerView) findViewById(R.id.rv_settings);
+        settingsList = findViewById(R.id.rv_settings);
 
         items = new ArrayList<>();
         populateItems();

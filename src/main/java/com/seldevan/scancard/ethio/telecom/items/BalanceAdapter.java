@@ -149,9 +149,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceH
 
         public BalanceHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvLabel);
-            value = (TextView) itemView.findViewById(R.id.tvValue);
-            checkButton = (ImageView) itemView.findViewById(R.id.btnCheck);
+            label = itemView.findViewById(R.id.tvLabel);
+            value = itemView.findViewById(R.id.tvValue);
+            checkButton = itemView.findViewById(R.id.btnCheck);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

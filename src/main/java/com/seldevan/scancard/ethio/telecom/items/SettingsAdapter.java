@@ -274,9 +274,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ConfigHolder(View itemView) {
             super(itemView);
-            scrollView = (HorizontalScrollView) itemView.findViewById(R.id.hsv);
+            scrollView = itemView.findViewById(R.id.hsv);
             prefs = new PreferenceStore(context);
-            LinearLayout btnLayout = (LinearLayout) itemView.findViewById(R.id.btnLay);
+            LinearLayout btnLayout = itemView.findViewById(R.id.btnLay);
 
             scrollView.setSmoothScrollingEnabled(true);
             scrollView.smoothScrollTo(0, 0);
@@ -480,7 +480,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LabelHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
+            label = itemView.findViewById(R.id.label);
         }
     }
 
@@ -493,8 +493,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public PrefixSuffixHolder(View itemView) {
             super(itemView);
-            prefixField = (EditText) itemView.findViewById(R.id.txtPrefixInSettings);
-            suffixField = (EditText) itemView.findViewById(R.id.txtSuffixInSettings);
+            prefixField = itemView.findViewById(R.id.txtPrefixInSettings);
+            suffixField = itemView.findViewById(R.id.txtSuffixInSettings);
             // The watchers are attached before the setText calls below, so loading the initial
             // text also fires afterTextChanged and stores it with spaces removed.
             prefixField.addTextChangedListener(this);
@@ -549,7 +549,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CheckBoxHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
     }
@@ -565,8 +565,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ActionHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.img_item);
-            label = (TextView) itemView.findViewById(R.id.tvItem);
+            icon = itemView.findViewById(R.id.img_item);
+            label = itemView.findViewById(R.id.tvItem);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
