@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -701,7 +702,8 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                    | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setTextColor(Color.BLACK);
             input.setSingleLine();
@@ -742,7 +744,8 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                    | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setTextColor(Color.BLACK);
             input.setSingleLine();
@@ -779,7 +782,8 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             final EditText input = new EditText(getApplicationContext());
-            input.setInputType(12307);
+            input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                    | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setMaxLines(1);
             input.setTextColor(Color.BLACK);
             input.setSingleLine();

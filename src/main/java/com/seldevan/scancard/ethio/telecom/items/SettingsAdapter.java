@@ -68,17 +68,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View v;
         switch (viewType) {
-            // Literal case labels 0, 1 and 2 equal TYPE_CONFIG_LAYOUT, TYPE_PrefixSuffix_FIELD_ET
-            // and TYPE_LABEL. Renumbering those constants requires changing these labels too.
-            case (0):
+            case TYPE_CONFIG_LAYOUT:
                 v = layoutInflater.inflate(R.layout.setting_item_hsv, parent, false);
                 holder = new ConfigHolder(v);
                 break;
-            case (1):
+            case TYPE_PrefixSuffix_FIELD_ET:
                 v = layoutInflater.inflate(R.layout.setting_item_edittext, parent, false);
                 holder = new PrefixSuffixHolder(v);
                 break;
-            case (2):
+            case TYPE_LABEL:
                 v = layoutInflater.inflate(R.layout.setting_item_label, parent, false);
                 holder = new LabelHolder(v);
                 break;

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -82,9 +83,9 @@ public class ScanImageActivity extends AppCompatActivity {
         super.setContentView(R.layout.activity_text_from_image);
         // getColor(int, Theme) exists only from API 23. Setting the status bar color needs API 21,
         // so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
 
@@ -103,8 +104,7 @@ public class ScanImageActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 129 is the same value as the 0x81 request code used when asking for the permission.
-        if (requestCode == 129) {
+        if (requestCode == 0x81) {
 
             // Anything but a single grant is treated as refusal, including an empty result array.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -393,8 +393,8 @@ public class ScanImageActivity extends AppCompatActivity {
             }
         }
 
-        // The result is read as a crop result only for request code 203.
-        if (requestCode == 203) {
+        // The result is read as a crop result only for the cropper's request code.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
@@ -476,7 +476,8 @@ public class ScanImageActivity extends AppCompatActivity {
     public void txtPrefixClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText input = new EditText(getApplicationContext());
-        input.setInputType(12307);
+        input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setMaxLines(1);
         input.setTextColor(Color.BLACK);
         input.setSingleLine();
@@ -509,7 +510,8 @@ public class ScanImageActivity extends AppCompatActivity {
     public void txtResultClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText input = new EditText(getApplicationContext());
-        input.setInputType(12307);
+        input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setMaxLines(1);
         input.setTextColor(Color.BLACK);
         input.setSingleLine();
@@ -541,7 +543,8 @@ public class ScanImageActivity extends AppCompatActivity {
     public void txtSuffixClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText input = new EditText(getApplicationContext());
-        input.setInputType(12307);
+        input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setMaxLines(1);
         input.setTextColor(Color.BLACK);
         input.setSingleLine();
