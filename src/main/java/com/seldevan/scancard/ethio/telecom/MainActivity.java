@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void releaseLifecycle() {
+    private void showExitDialog() {
 
         ExitAd.getInstance().show();
     }
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
      * Buzzes for 100 ms. Any failure, such as the vibrator service being unavailable, is ignored
      * so that a detection never crashes the screen.
      */
-    private void vibrate2() {
+    private void vibrate() {
 
         try {
 
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity
                         case 0:
                             Intent intentTool = new Intent(getApplicationContext(), ToolActivity.class);
                             startActivity(intentTool);
-                            if (isInterstitialReady()) {
+                            if (showInterstitialIfReady()) {
                                 navigationAdShown = true;
                                 AdCounter.skipNext = true;
                             }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
                         case 1:
                             Intent intentSetting = new Intent(getApplicationContext(), MySetting.class);
                             startActivity(intentSetting);
-                            if (isInterstitialReady()) {
+                            if (showInterstitialIfReady()) {
                                 navigationAdShown = true;
                                 AdCounter.skipNext = true;
                             }
@@ -436,9 +436,9 @@ public class MainActivity extends AppCompatActivity
         permissionDialog.show();
     }
 
-    private boolean isInterstitialReady() {
+    private boolean showInterstitialIfReady() {
 
-        return InterstitialManager.getInstance().isReady();
+        return InterstitialManager.getInstance().showIfReady();
     }
 
     /**
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity
         scanHelper.pause();
 
         if (vibrateEnabled) {
-            vibrate2();
+            vibrate();
         }
         graphicOverlay.setLaserEnabled(false);
         resultLayout.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity
         // Sets AdCounter.skipNext on the first back press only.
         if (!AdCounter.skipNext) {
 
-            InterstitialManager.getInstance().isReady();
+            InterstitialManager.getInstance().showIfReady();
             AdCounter.skipNext = true;
         }
         // While a result is shown, back returns to scanning instead of leaving. Otherwise the exit
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity
             resumePreview();
             resetToScanning();
         } else {
-            releaseLifecycle();
+            showExitDialog();
         }
 
     }

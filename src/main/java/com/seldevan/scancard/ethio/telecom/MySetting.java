@@ -60,11 +60,11 @@ public class MySetting extends AppCompatActivity {
         // below. The return value is ignored.
         measureScreenWidth();
 
-        HorizontalScrollView emptySpace = new HorizontalScrollView(this);
-        items.add(emptySpace);
+        HorizontalScrollView lengthRow = new HorizontalScrollView(this);
+        items.add(lengthRow);
 
-        EditText search = new EditText(this);
-        items.add(search);
+        EditText prefixSuffixRow = new EditText(this);
+        items.add(prefixSuffixRow);
 
         CheckEntry optionVibrate = new CheckEntry();
         // Both switches default to on when the preference has never been written.

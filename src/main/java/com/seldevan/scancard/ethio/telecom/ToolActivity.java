@@ -46,7 +46,7 @@ public class ToolActivity extends AppCompatActivity {
      * Holds the last entry created, which is either the default seed entry or the most recently
      * added one.
      */
-    BalanceEntry pendingItem;
+    BalanceEntry newItem;
     PreferenceStore itemStore;
 
     private void setupViews() {
@@ -62,11 +62,11 @@ public class ToolActivity extends AppCompatActivity {
         // every entry therefore brings the default back on the next open.
         items = itemStore.loadItems();
         if (items == null || items.size() == 0) {
-            pendingItem = new BalanceEntry();
-            pendingItem.setLabel(getString(R.string.main_balance));
-            pendingItem.setValue(getString(R.string.code_check_balance));
+            newItem = new BalanceEntry();
+            newItem.setLabel(getString(R.string.main_balance));
+            newItem.setValue(getString(R.string.code_check_balance));
             items = new ArrayList<>();
-            items.add(pendingItem);
+            items.add(newItem);
             itemStore.saveItems(items);
         }
 
@@ -143,19 +143,19 @@ public class ToolActivity extends AppCompatActivity {
     }
 
     /**
-     * uCodeView supplies the entry's name and uNumberView its number. Both are trimmed before they
+     * uNameView supplies the entry's name and uNumberView its number. Both are trimmed before they
      * are checked.
      */
     private void showAddItemDialog() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        final EditText uCodeView = new EditText(this);
-        uCodeView.setTextColor(Color.BLACK);
-        uCodeView.setSingleLine();
-        uCodeView.setMaxLines(1);
-        uCodeView.setHint(getResources().getString(R.string.eg_check_balance));
-        layout.addView(uCodeView);
+        final EditText uNameView = new EditText(this);
+        uNameView.setTextColor(Color.BLACK);
+        uNameView.setSingleLine();
+        uNameView.setMaxLines(1);
+        uNameView.setHint(getResources().getString(R.string.eg_check_balance));
+        layout.addView(uNameView);
 
         final EditText uNumberView = new EditText(this);
         uNumberView.setTextColor(Color.BLACK);
@@ -175,7 +175,7 @@ public class ToolActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String uNumber = uNumberView.getText().toString().trim();
-                        String uName = uCodeView.getText().toString().trim();
+                        String uName = uNameView.getText().toString().trim();
 
                         // If both fields are empty, or only the number is empty, nothing is saved.
                         // A number with an empty name is saved, and the same pair can be added
@@ -187,13 +187,13 @@ public class ToolActivity extends AppCompatActivity {
                             showToast(getResources().getString(R.string.not_saved_no_syntax));
 
                         } else {
-                            pendingItem = new BalanceEntry();
-                            pendingItem.setLabel(uName);
-                            pendingItem.setValue(uNumber);
+                            newItem = new BalanceEntry();
+                            newItem.setLabel(uName);
+                            newItem.setValue(uNumber);
 
                             // The whole list is written again after each add, so the store matches
                             // items once the add is done.
-                            items.add(pendingItem);
+                            items.add(newItem);
                             itemStore.saveItems(items);
 
                             adapter.notifyDataSetChanged();

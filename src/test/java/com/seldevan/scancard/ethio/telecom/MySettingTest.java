@@ -74,7 +74,7 @@ public class MySettingTest {
 
     @Test
     public void lengthRowPutsStoredChoiceFirstAndTapIsReadByMainScreenOnResume() {
-        prefs.edit().putInt(PreferenceStore.CONFIG_KEY, 15).commit();
+        prefs.edit().putInt(PreferenceStore.NUMBER_LENGTH_KEY, 15).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MySetting a = start();
         int red = a.getColor(R.color.red);
@@ -84,7 +84,7 @@ public class MySettingTest {
         assertEquals(red, first.getCurrentTextColor());
 
         TestSupport.tapText(a.findViewById(R.id.rv_settings), "12 digits");
-        assertEquals(12, prefs.getInt(PreferenceStore.CONFIG_KEY, -1));
+        assertEquals(12, prefs.getInt(PreferenceStore.NUMBER_LENGTH_KEY, -1));
         assertNotEquals(red, first.getCurrentTextColor());
 
         main.pause().resume();
@@ -98,7 +98,7 @@ public class MySettingTest {
         TextView first = lengthLabel(a, 0);
         assertEquals("Any length", first.getText().toString());
         assertEquals(a.getColor(R.color.red), first.getCurrentTextColor());
-        assertEquals(1020, prefs.getInt(PreferenceStore.CONFIG_KEY, -1));
+        assertEquals(1020, prefs.getInt(PreferenceStore.NUMBER_LENGTH_KEY, -1));
     }
 
     @Test

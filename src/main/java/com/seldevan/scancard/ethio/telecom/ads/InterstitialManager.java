@@ -25,7 +25,7 @@ public class InterstitialManager {
     /**
      * Shows the ad when one has loaded. Returns whether it was shown.
      */
-    public boolean isReady() {
+    public boolean showIfReady() {
         if (startAppAd != null && startAppAd.isReady()) {
             startAppAd.showAd();
             return true;

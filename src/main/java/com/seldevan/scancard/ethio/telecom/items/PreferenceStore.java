@@ -17,7 +17,6 @@ import java.util.List;
 public class PreferenceStore {
     // The settings screen and the main screen share one stored length value.
     public static final String NUMBER_LENGTH_KEY = "NUMBER_LENGTH";
-    public static final String CONFIG_KEY = NUMBER_LENGTH_KEY;
 
     private static final String ITEMS_KEY = "BALANCE_ITEMS";
 

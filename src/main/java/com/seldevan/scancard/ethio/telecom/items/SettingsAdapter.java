@@ -40,10 +40,10 @@ import java.util.List;
  */
 public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_CONFIG_LAYOUT = 0;
-    private static final int TYPE_PrefixSuffix_FIELD_ET = 1;
+    private static final int TYPE_PREFIX_SUFFIX_FIELD = 1;
     private static final int TYPE_LABEL = 2;
-    private static final int TYPE_Check_TOGGLE = 3;
-    private static final int TYPE_INFO_BUTTON_TOGGLE = 4;
+    private static final int TYPE_CHECK_TOGGLE = 3;
+    private static final int TYPE_INFO_BUTTON = 4;
     private Context context;
     private List<Object> items;
     /**
@@ -72,7 +72,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v = layoutInflater.inflate(R.layout.setting_item_hsv, parent, false);
                 holder = new ConfigHolder(v);
                 break;
-            case TYPE_PrefixSuffix_FIELD_ET:
+            case TYPE_PREFIX_SUFFIX_FIELD:
                 v = layoutInflater.inflate(R.layout.setting_item_edittext, parent, false);
                 holder = new PrefixSuffixHolder(v);
                 break;
@@ -80,11 +80,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v = layoutInflater.inflate(R.layout.setting_item_label, parent, false);
                 holder = new LabelHolder(v);
                 break;
-            case TYPE_Check_TOGGLE:
+            case TYPE_CHECK_TOGGLE:
                 v = layoutInflater.inflate(R.layout.setting_item_checkbox, parent, false);
                 holder = new CheckBoxHolder(v);
                 break;
-            case TYPE_INFO_BUTTON_TOGGLE:
+            case TYPE_INFO_BUTTON:
                 v = layoutInflater.inflate(R.layout.setting_item_tv_button, parent, false);
                 holder = new ActionHolder(v);
                 break;
@@ -102,13 +102,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // stored preferences. The item at these positions only selects the view type.
             case TYPE_CONFIG_LAYOUT:
                 break;
-            case TYPE_PrefixSuffix_FIELD_ET:
+            case TYPE_PREFIX_SUFFIX_FIELD:
                 break;
             case TYPE_LABEL:
                 LabelHolder labelHolder = (LabelHolder) holder;
                 labelHolder.label.setText(items.get(position).toString());
                 break;
-            case TYPE_Check_TOGGLE:
+            case TYPE_CHECK_TOGGLE:
                 final CheckEntry checkEntry = (CheckEntry) items.get(position);
                 final CheckBoxHolder checkHolder = (CheckBoxHolder) holder;
                 checkHolder.checkBox.setText(checkEntry.getLabel());
@@ -131,7 +131,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
                 break;
-            case TYPE_INFO_BUTTON_TOGGLE:
+            case TYPE_INFO_BUTTON:
                 final ButtonEntry buttonEntry = (ButtonEntry) items.get(position);
                 final ActionHolder actionHolder = (ActionHolder) holder;
                 actionHolder.icon.setImageDrawable(buttonEntry.getIcon());
@@ -149,15 +149,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return TYPE_CONFIG_LAYOUT;
         else if (items.get(position) instanceof
                 EditText)
-            return TYPE_PrefixSuffix_FIELD_ET;
+            return TYPE_PREFIX_SUFFIX_FIELD;
         else if (items.get(position) instanceof
                 String)
             return TYPE_LABEL;
 
         else if (items.get(position) instanceof CheckEntry)
-            return TYPE_Check_TOGGLE;
+            return TYPE_CHECK_TOGGLE;
         else if (items.get(position) instanceof ButtonEntry)
-            return TYPE_INFO_BUTTON_TOGGLE;
+            return TYPE_INFO_BUTTON;
         else
             return -1;
     }
@@ -286,7 +286,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .getStringArray(R.array.list_config)));
 
             // Move the saved configuration to the front; unknown values fall back to 1020
-            switch (prefs.getInt(PreferenceStore.CONFIG_KEY)) {
+            switch (prefs.getInt(PreferenceStore.NUMBER_LENGTH_KEY)) {
                 // Moves the first entry containing the number to the front. add(0, x) shifts the
                 // original to a + 1, which is then removed. Example: [A, B, C] with a = 2 becomes
                 // [C, A, B, C], then [C, A, B]. The loop breaks at once because indices have
@@ -301,7 +301,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Re-stores the value just read. Only the default branch below changes what is
                     // stored.
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 10);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 10);
                     break;
                 case 11:
                     for (int a = 0; a < list.size(); a++) {
@@ -311,7 +311,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 11);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 11);
                     break;
                 case 12:
                     for (int a = 0; a < list.size(); a++) {
@@ -321,7 +321,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 12);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 12);
                     break;
                 case 13:
                     for (int a = 0; a < list.size(); a++) {
@@ -331,7 +331,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 13);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 13);
                     break;
                 case 14:
                     for (int a = 0; a < list.size(); a++) {
@@ -341,7 +341,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 14);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 14);
                     break;
                 case 15:
                     for (int a = 0; a < list.size(); a++) {
@@ -351,7 +351,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 15);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 15);
                     break;
                 case 16:
                     for (int a = 0; a < list.size(); a++) {
@@ -361,7 +361,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 16);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 16);
                     break;
                 case 17:
                     for (int a = 0; a < list.size(); a++) {
@@ -371,7 +371,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 17);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 17);
                     break;
                 case 18:
                     for (int a = 0; a < list.size(); a++) {
@@ -381,7 +381,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 18);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 18);
                     break;
                 case 19:
                     for (int a = 0; a < list.size(); a++) {
@@ -391,7 +391,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 19);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 19);
                     break;
                 case 20:
                     for (int a = 0; a < list.size(); a++) {
@@ -401,14 +401,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                     }
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 20);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 20);
                     break;
                 case 1020:
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 1020);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 1020);
                     break;
                 // An unset or unknown value is stored as 1020, and the resource order is kept.
                 default:
-                    prefs.putInt(PreferenceStore.CONFIG_KEY, 1020);
+                    prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 1020);
                     break;
             }
 
@@ -432,37 +432,37 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         scrollView.setSmoothScrollingEnabled(true);
                         highlightSelected(buttons, index, buttons.length);
 
-                        String temp = buttons[index].getText().toString();
+                        String choice = buttons[index].getText().toString();
                         // Compared against the first entry of the resource array, not the
                         // reordered list, and checked before the numbers. A label matching it
                         // therefore stores 1020 even if it also contains one of them. Among the
                         // numbers, the earlier check wins.
-                        if (temp.contains(Arrays.asList(context.getResources().getStringArray(R.array.list_config)).get(0)))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 1020);
-                        else if (temp.contains("10"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 10);
-                        else if (temp.contains("11"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 11);
-                        else if (temp.contains("12"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 12);
-                        else if (temp.contains("13"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 13);
-                        else if (temp.contains("14"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 14);
-                        else if (temp.contains("15"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 15);
-                        else if (temp.contains("16"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 16);
-                        else if (temp.contains("17"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 17);
-                        else if (temp.contains("18"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 18);
-                        else if (temp.contains("19"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 19);
-                        else if (temp.contains("20"))
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 20);
+                        if (choice.contains(Arrays.asList(context.getResources().getStringArray(R.array.list_config)).get(0)))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 1020);
+                        else if (choice.contains("10"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 10);
+                        else if (choice.contains("11"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 11);
+                        else if (choice.contains("12"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 12);
+                        else if (choice.contains("13"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 13);
+                        else if (choice.contains("14"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 14);
+                        else if (choice.contains("15"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 15);
+                        else if (choice.contains("16"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 16);
+                        else if (choice.contains("17"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 17);
+                        else if (choice.contains("18"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 18);
+                        else if (choice.contains("19"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 19);
+                        else if (choice.contains("20"))
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 20);
                         else
-                            prefs.putInt(PreferenceStore.CONFIG_KEY, 1020);
+                            prefs.putInt(PreferenceStore.NUMBER_LENGTH_KEY, 1020);
                     }
                 });
                 btnLayout.addView(buttons[i]);

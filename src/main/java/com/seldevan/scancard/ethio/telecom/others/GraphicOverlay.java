@@ -149,9 +149,9 @@ public class GraphicOverlay extends View {
     public void drawLaser(Canvas canvas) {
         // The line swings between about 60 px above and 58 px below the frame's vertical centre, 2
         // px per frame. The swing is fixed and does not scale with the frame height.
-        int z = scanRect.height() / 2 + scanRect.top;
+        int centerY = scanRect.height() / 2 + scanRect.top;
         // laser position for this frame, taken before it is moved
-        int laserY = z + laserMove;
+        int laserY = centerY + laserMove;
         if (laserMove < 60 && !isReversing) {
             canvas.drawRect(scanRect.left + 2, laserY - 1, scanRect.right - 1,
                     laserY + 2, laserPaint);

@@ -49,7 +49,7 @@ import java.util.Locale;
  */
 public class ScanImageActivity extends AppCompatActivity {
 
-    private ScanHelper session;
+    private ScanHelper scanHelper;
     PreferenceStore prefs;
     AlertDialog permissionDialog;
     boolean scanDone;
@@ -176,7 +176,7 @@ public class ScanImageActivity extends AppCompatActivity {
         cropImageBuilder.start(ScanImageActivity.this);
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         // Failures are swallowed, including a missing vibrator service, so the result is still
         // shown.
         try {
@@ -187,10 +187,10 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        session = new ScanHelper(this);
+        scanHelper = new ScanHelper(this);
         prefs = new PreferenceStore(this);
 
-        session.prepare();
+        scanHelper.prepare();
 
         // Get vibration preference
         vibrateEnabled = prefs.getBoolean("preferences_vibrate", true);
@@ -246,9 +246,9 @@ public class ScanImageActivity extends AppCompatActivity {
 
     private void recognizeText(FirebaseVisionImage image) {
 
-        FirebaseVision recognizer = FirebaseVision.getInstance();
+        FirebaseVision vision = FirebaseVision.getInstance();
 
-        recognizer.getOnDeviceTextRecognizer().processImage(image)
+        vision.getOnDeviceTextRecognizer().processImage(image)
                 .addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                     @Override
                     public void onSuccess(FirebaseVisionText result) {
@@ -329,11 +329,11 @@ public class ScanImageActivity extends AppCompatActivity {
         scanDone = true;
         noCardDetected = false;
 
-        session.onCodeDetected();
+        scanHelper.onCodeDetected();
 
         // Vibrate
         if (vibrateEnabled)
-            vibrate3();
+            vibrate();
 
 
         noCardLayout.setVisibility(View.GONE);
@@ -558,10 +558,10 @@ public class ScanImageActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String newPrefix = input.getText().toString();
-                suffixView.setText(newPrefix);
+                String newSuffix = input.getText().toString();
+                suffixView.setText(newSuffix);
                 // Stored at once, so the new suffix is used on the next result too.
-                prefs.putString("SUFFIX_RECHARGE", newPrefix);
+                prefs.putString("SUFFIX_RECHARGE", newSuffix);
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
