@@ -31,7 +31,7 @@ import java.awt.image.BufferedImage;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 4, 8 and 9: live scan of camera frames, rescan and the flash button. */
+/** Live scan of camera frames, rescan and the flash button. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScanTest {
     private Application app;

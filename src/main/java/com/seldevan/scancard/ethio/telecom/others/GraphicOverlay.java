@@ -212,11 +212,6 @@ public class GraphicOverlay extends View {
         // Iterating under the lock keeps addOverlay and clearOverlays from changing the set during
         // the loop.
         synchronized (lock) {
-            if ((previewWidth != 0) && (previewHeight != 0)) {
-                canvas.getWidth();
-                canvas.getHeight();
-            }
-
             for (OverlayDrawable graphic : overlays) {
                 graphic.draw(canvas);
             }

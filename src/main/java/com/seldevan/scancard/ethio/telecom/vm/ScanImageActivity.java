@@ -41,7 +41,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.IOException;
-import java.util.Locale;
 
 /**
  * Lets the user crop an image and runs text recognition on it. The first line with at least 10
@@ -80,7 +79,7 @@ public class ScanImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(R.layout.activity_text_from_image);
+        setContentView(R.layout.activity_text_from_image);
         // getColor(int, Theme) exists only from API 23. Setting the status bar color needs API 21,
         // so older devices keep the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -213,9 +212,6 @@ public class ScanImageActivity extends AppCompatActivity {
 
         defaultPrefix = getResources().getString(R.string.prefixToRecharge);
         defaultSuffix = getResources().getString(R.string.suffixToRecharge);
-
-        // Get Language
-        String lang = Locale.getDefault().getLanguage();
     }
 
     /**
@@ -415,8 +411,7 @@ public class ScanImageActivity extends AppCompatActivity {
                 }
                 recognizeText(firebaseImage);
             } else if (resultCode == 204) {
-                Toast toast = Toast.makeText(this, this.getString(R.string.an_error_occurred), Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
                 finish();
             }
             // User changed his mind
